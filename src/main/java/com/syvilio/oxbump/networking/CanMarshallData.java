@@ -8,7 +8,7 @@ import com.android.volley.toolbox.ImageLoader;
  * refresh.
  */
 public interface CanMarshallData {
-    public ImageLoader getImageLoader(boolean ignoreCache);
+    public ImageLoader getImageLoader(boolean canUseCached);
     public RequestQueue getRequestQueue();
     public void addRefreshableData(CanRefreshData component);
     public void removeRefreshableData(CanRefreshData component);

@@ -318,7 +318,7 @@ implements Response.ErrorListener, Response.Listener<String>, CustomStackable, T
             FillWidthImageView imageView = (FillWidthImageView) returnedView.findViewById(R.id.view);
             // The tag records the page position for the image view.
             imageView.setTag(position);
-            // The image loader is used with its cache.
+            // The image loader is used without its cache, so each load fetches the current image.
             imageView.setImageUrl(getString(imageUrlResId), getImageLoader(false));
 
             container.addView(returnedView);

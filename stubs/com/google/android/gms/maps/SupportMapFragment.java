@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Play services maps, which a map renderer needs and which is not rebuilt here.
+ * It keeps what the app hands it so a run can read it back, and draws nothing.
+ */
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SupportMapFragment extends Fragment {
+    private final GoogleMap map = new GoogleMap();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new View(getActivity());
+    }
+
+    public GoogleMap getMap() {
+        return map;
+    }
+}
