@@ -1,0 +1,26 @@
+package com.syvilio.oxbump;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Volley answers on its own threads and delivers on the paused main looper: this runs the looper
+ * until a condition holds, for at most five seconds.
+ */
+final class Waits {
+
+    static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("Condition not met in time");
+    }
+}
