@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -20,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
 import com.jalnovia.utils.AnimationFactory;
+import com.syvilio.oxbump.fragments.CustomStackable;
 import com.syvilio.oxbump.mediaplayer.IntentHelper;
 import com.syvilio.oxbump.mediaplayer.LessRubbishMediaPlayer;
 import com.syvilio.oxbump.mediaplayer.MediaPlayerControlView;
@@ -81,6 +83,15 @@ public class MainActivity extends FragmentActivity implements CanMarshallData {
 		linker.setPagerAdapter(pagerAdapter);
 
 		advertImage = (ImageView) findViewById(R.id.advert);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// The page on screen may consume the press, as SecondaryActivity lets its fragment do.
+		Fragment page = getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.pager + ":" + viewPager.getCurrentItem());
+		if (!(page instanceof CustomStackable && ((CustomStackable) page).onBackPressed()))
+			super.onBackPressed();
 	}
 
 	@Override

@@ -34,6 +34,13 @@ public class ErrorHelper implements Response.ErrorListener {
                 FrameLayout.LayoutParams.MATCH_PARENT
         );
 
+        // Each request builds a new helper, so an error view added by an earlier one is reused;
+        // onSuccessResponse hides only the first view with the tag.
+        View existing = mFrameLayout.findViewWithTag(ERROR_VIEW_TAG);
+        if (existing != null) {
+            mView = existing;
+            return;
+        }
         mView = createErrorView(context, errorClass, lps);
 
         // Added after the existing content, so the content stays child 0, which onErrorResponse
