@@ -94,10 +94,10 @@ public class HistoricalBumpsFragment extends Fragment implements TitledItem,
         final View keyView = getActivity().findViewById(R.id.bumps_key_view);
         mViewCoverHelper = new ViewCoverHelper(keyView);
 
-        // Styles the container of the fragment with id R.id.fragment, which may be this one. The
+        // Styles the container of the fragment at R.id.frame, where SecondaryActivity adds it. The
         // padding is cleared in a posted runnable so it runs after the background drawable has
         // applied its own padding.
-        final View test = getFragmentManager().findFragmentById(R.id.fragment).getView();
+        final View test = getFragmentManager().findFragmentById(R.id.frame).getView();
         test.setBackgroundResource(R.drawable.card_background);
         test.post(new Runnable() {
             @Override

@@ -96,7 +96,7 @@ public class LiveBumpsFragment extends RefreshableFragment implements TitledItem
 
         // Applies the same card styling as the historical screen. The padding reset is deferred
         // until after the background has applied its padding.
-        final View test = getFragmentManager().findFragmentById(R.id.fragment).getView();
+        final View test = getFragmentManager().findFragmentById(R.id.frame).getView();
         test.setBackgroundResource(R.drawable.card_background);
         test.post(new Runnable() {
             @Override
