@@ -13,6 +13,7 @@ import java.util.List;
 public class PagerNavigationLinker extends ViewPager.SimpleOnPageChangeListener {
     private final ViewPager pager;
     private final Navigator navigator;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public PagerNavigationLinker(ViewPager pager, Navigator navigator) {
         this.pager = pager;
@@ -35,6 +36,13 @@ public class PagerNavigationLinker extends ViewPager.SimpleOnPageChangeListener 
         navigator.onPageSelected(pager.getCurrentItem());
     }
 
+    /**
+     * The linker is the pager's page change listener, so others listen through it.
+     */
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        pageChangeListener = listener;
+    }
+
     void onNavigationItemSelected(int position) {
         if (pager.getCurrentItem() != position) {
             pager.setCurrentItem(position);
@@ -44,5 +52,22 @@ public class PagerNavigationLinker extends ViewPager.SimpleOnPageChangeListener 
     @Override
     public void onPageSelected(int position) {
         navigator.onPageSelected(position);
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageSelected(position);
+        }
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageScrollStateChanged(state);
+        }
     }
 }

@@ -116,6 +116,7 @@ implements Response.ErrorListener, Response.Listener<String>, CustomStackable, T
 
         Navigator navigator = new TabNavigator(getActivity());
         PagerNavigationLinker linker = new PagerNavigationLinker(mPager, navigator);
+        linker.setOnPageChangeListener(mPageListener);
         linker.setPagerAdapter(pagerAdapter);
         if(BumpApp.isOxBump) {
             getRequestQueue().add(getLevelsRequest());
