@@ -429,13 +429,14 @@ public class AddErgSetFragment extends Fragment
 	}
 
 	private void bindSetDetails(ErgSet set) {
-		// averageSplit and stroke rate are not restored here, so a save after editing keeps the
-		// field's default split unless the user picks a new one.
+		// The stored split and stroke rate are restored too, so a save after editing keeps them.
 		totalTime = set.getTotalTime();
+		averageSplit = set.getAverageSplit();
 		date = set.date;
 
 		dateField.setText(set.getFormattedDate());
 		totalDistanceField.setText(String.valueOf(set.getTotalDistance()));
+		averageStrokeField.setText(String.valueOf(set.getAverageStrokeRate()));
 		totalTimeField.setText(FormatterUtils.formatTime(set.getTotalTime()));
 		averageSplitField.setText(FormatterUtils.formatTime(set.getAverageSplit()));
 		notesField.setText(set.getNote());
@@ -450,8 +451,8 @@ public class AddErgSetFragment extends Fragment
 
 		// Header and footer rows do not map to intervals, so they are skipped.
 		if (!isFooterView(parent, position) && !isHeaderView(position)) {
-			// the single header view takes list position 0
-			intervalsList.remove(position - 1);
+			// the set header takes list position 0 and the intervals title position 1
+			intervalsList.remove(position - 2);
 			refreshAdapter();
 
 			if (!manualTotals) {
@@ -465,7 +466,7 @@ public class AddErgSetFragment extends Fragment
 	}
 
 	private boolean isHeaderView(int position) {
-		return position == 0;
+		return position <= 1;
 	}
 
 	private final View.OnClickListener dateButtonListener = new View.OnClickListener() {

@@ -212,7 +212,7 @@ public class ErgSetListFragment extends Fragment implements TitledItem, LoaderMa
 	}
 
 	private void editSelectedErg() {
-
+		listener.onEditRequested(selectedSets.get(0));
 	}
 
 	private void deleteSelectedErgs() {
@@ -241,11 +241,18 @@ public class ErgSetListFragment extends Fragment implements TitledItem, LoaderMa
 			selectedSets.add(current);
 
 		} else {
-			// Removal relies on ErgSet equality, since getItem builds a new object on every call.
-			selectedSets.remove(current);
+			// getItem builds a new object on every call and ErgSet has no equality of its own, so
+			// the set is found by its id.
+			for (ErgSet set : selectedSets) {
+				if (set.getId() == current.getId()) {
+					selectedSets.remove(set);
+					break;
+				}
+			}
 		}
 
-		getActivity().invalidateOptionsMenu();
+		// Prepares the action mode's menu again, so the edit item follows the selection size.
+		mode.invalidate();
 	}
 
 	private static class ErgSetAdapter extends SimpleCursorAdapter {
@@ -295,5 +302,6 @@ public class ErgSetListFragment extends Fragment implements TitledItem, LoaderMa
 	public interface Listener {
 		void onErgSetSelected(ErgSet set);
 		void onAddSetRequest();
+		void onEditRequested(ErgSet set);
 	}
 }
