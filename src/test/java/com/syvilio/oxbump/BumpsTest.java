@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -63,10 +62,6 @@ public class BumpsTest {
         tap(view, 1.5f * chunk, topOffset + (position + 0.5f) * chunk);
     }
 
-    private static void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void liveBumpsLoadsMetadataThenDrawsBothChartsAndMirrorsASelection() throws Exception {
         final SecondaryActivity activity = open(SecondaryActivity.LIVE_BUMPS, 0);
@@ -87,14 +82,14 @@ public class BumpsTest {
         assertEquals(View.VISIBLE, label.getVisibility());
         // Oriel is second in the women's chart; it is selected there too, so a tap clears it.
         tapStart(womens, 1, 0);
-        settle();
+        Waits.settle();
         assertEquals(View.INVISIBLE, label.getVisibility());
 
         View key = activity.findViewById(R.id.bumps_key_view);
         activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_blades_key));
         assertEquals(View.VISIBLE, key.getVisibility());
         activity.onBackPressed();
-        settle();
+        Waits.settle();
         assertEquals(View.GONE, key.getVisibility());
         activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_live_booklet));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bumps_booklet_view).getVisibility());
@@ -125,7 +120,7 @@ public class BumpsTest {
             Files.write(new File(live, "metadata.txt").toPath(), "Torpids 2026, day 4\n\n\n4\n2\n".getBytes());
             activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_refresh));
             Waits.until(() -> ShadowToast.shownToastCount() == 2);
-            settle();
+            Waits.settle();
             assertEquals("Could not read the bumps chart", ShadowToast.getTextOfLatestToast());
             assertEquals(2, ShadowToast.shownToastCount());
         } finally {

@@ -29,7 +29,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,10 +62,6 @@ public class ConditionsTest {
         return menu.findItem(R.id.action_refresh);
     }
 
-    private static void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void flagShowsItsNameAndNoteUntilBackOrATap() throws Exception {
         MainActivity activity = startWithConditions();
@@ -78,14 +73,14 @@ public class ConditionsTest {
         assertTrue(note, note.startsWith("Green flag") && note.contains("all crews may boat"));
 
         activity.onBackPressed();
-        settle();
+        Waits.settle();
         assertEquals(View.GONE, cover.getVisibility());
         assertTrue(!activity.isFinishing());
 
         activity.findViewById(R.id.flag_two).performClick();
         assertTrue(text(cover, R.id.flag_info).contains("Godstow amber flag"));
         cover.performClick();
-        settle();
+        Waits.settle();
         assertEquals(View.GONE, cover.getVisibility());
     }
 

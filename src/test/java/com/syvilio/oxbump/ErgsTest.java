@@ -32,7 +32,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -49,12 +48,8 @@ public class ErgsTest {
                 new Intent().putExtra(SecondaryActivity.EXTRA_TYPE, SecondaryActivity.ERG_RECORDER)).setup().get();
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     private static Fragment shown(SecondaryActivity activity) {
-        settle();
+        Waits.settle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
@@ -64,12 +59,12 @@ public class ErgsTest {
 
     private static void menu(SecondaryActivity activity, int id) {
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(id));
-        settle();
+        Waits.settle();
     }
 
     /** Enters a time on the time picker's keypad, as mm:ss.t digits, and confirms it. */
     private static void pickTime(SecondaryActivity activity, String digits) {
-        settle();
+        Waits.settle();
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("time_picker");
         AlertDialog dialog = (AlertDialog) picker.getDialog();
         int[] keys = {R.id.textView11, R.id.textView, R.id.textView2, R.id.textView3, R.id.textView4,
@@ -78,7 +73,7 @@ public class ErgsTest {
             dialog.findViewById(keys[digit - '0']).performClick();
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        Waits.settle();
     }
 
     private static ErgSet set(int day, int distance, String note, int... splits) {
@@ -138,12 +133,12 @@ public class ErgsTest {
         assertEquals(0, count(activity, ErgProvider.Set.URI, null));
 
         form.findViewById(R.id.erg_pick_date).performClick();
-        settle();
+        Waits.settle();
         DatePickerDialog datePicker = (DatePickerDialog) ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("datepicker")).getDialog();
         datePicker.updateDate(2026, Calendar.DECEMBER, 1);
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        Waits.settle();
         assertEquals("01-Dec-26", text(form, R.id.erg_pick_date));
 
         menu(activity, R.id.menu_calculate_totals);
@@ -160,7 +155,7 @@ public class ErgsTest {
             pickTime(activity, interval[2] != null ? interval[2] : interval[3]);
             intervalView.findViewById(R.id.erg_action_calculate).performClick();
             intervalView.findViewById(R.id.erg_action_add).performClick();
-            settle();
+            Waits.settle();
             assertEquals(View.GONE, cover.getVisibility());
         }
         assertEquals("01:45.0", text(list.getChildAt(2), R.id.interval_split).substring(0, 7));
@@ -188,15 +183,19 @@ public class ErgsTest {
         assertEquals("2000m", text(sets2.getAdapter().getView(0, null, sets2), android.R.id.text2));
     }
 
-    @Test
-    public void aSetOpensWithItsTotalsNotesAndIntervals() throws Exception {
-        SecondaryActivity activity = open();
+    /** Saves a set of two intervals and opens it from the list. */
+    private static ViewErgSetFragment openSavedSet(SecondaryActivity activity) throws Exception {
         activity.saveSet(set(3, 2000, "Steady state", 105, 110));
         final ListView sets = (ListView) activity.findViewById(R.id.list_erg);
         Waits.until(() -> sets.getAdapter().getCount() == 1);
         sets.performItemClick(null, 0, 0);
+        return (ViewErgSetFragment) shown(activity);
+    }
 
-        ViewErgSetFragment view = (ViewErgSetFragment) shown(activity);
+    @Test
+    public void aSetOpensWithItsTotalsNotesAndIntervals() throws Exception {
+        SecondaryActivity activity = open();
+        ViewErgSetFragment view = openSavedSet(activity);
         // The support library wraps the fragment's ListView.
         final ListView root = (ListView) ((android.view.ViewGroup) view.getView()).getChildAt(0);
         Waits.until(() -> root.getCount() == 4);
@@ -212,11 +211,7 @@ public class ErgsTest {
     @Test
     public void editingASetKeepsWhatItDidNotChange() throws Exception {
         SecondaryActivity activity = open();
-        activity.saveSet(set(3, 2000, "Steady state", 105, 110));
-        final ListView sets = (ListView) activity.findViewById(R.id.list_erg);
-        Waits.until(() -> sets.getAdapter().getCount() == 1);
-        sets.performItemClick(null, 0, 0);
-        shown(activity);
+        openSavedSet(activity);
         menu(activity, R.id.action_edit);
 
         AddErgSetFragment edit = (AddErgSetFragment) shown(activity);
@@ -318,7 +313,7 @@ public class ErgsTest {
                     picked[1] = time.getMillis();
                 });
         picker.show(activity.getSupportFragmentManager(), "time_picker");
-        settle();
+        Waits.settle();
         AlertDialog dialog = (AlertDialog) picker.getDialog();
         TextView display = (TextView) dialog.findViewById(R.id.time_picker_text);
         assertEquals("00:00.0", display.getText().toString());

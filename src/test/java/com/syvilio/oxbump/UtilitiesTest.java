@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,10 +62,6 @@ public class UtilitiesTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     private static void menu(SecondaryActivity activity, int id) {
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(id));
     }
@@ -100,7 +95,7 @@ public class UtilitiesTest {
         activity.findViewById(R.id.lock_key_button).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.board_key_view).getVisibility());
         activity.onBackPressed();
-        settle();
+        Waits.settle();
         assertEquals(View.GONE, activity.findViewById(R.id.board_key_view).getVisibility());
 
         menu(activity, R.id.action_lock_keeper);
@@ -180,7 +175,7 @@ public class UtilitiesTest {
         assertEquals(View.VISIBLE, rule.getVisibility());
         assertTrue(text(rule, R.id.restriction_rule_view).contains("morning lectures"));
         activity.onBackPressed();
-        settle();
+        Waits.settle();
         assertEquals(View.GONE, rule.getVisibility());
         assertFalse(activity.isFinishing());
 

@@ -13,6 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class Waits {
 
+    /** Lets a second pass on the main looper, so animations and posted work finish. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     static void until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
