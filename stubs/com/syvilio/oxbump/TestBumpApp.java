@@ -2,14 +2,21 @@
  * Stand-in for the app's data server, which can't be had here. Robolectric starts this class in
  * place of the manifest's BumpApp (its "Test" + application name rule), and the shared request
  * queue then answers each URL from a folder of files: <root>/<host>/<path>, 404 for a missing file.
- * The root is the system property oxbump.server, by default stubs/server.
+ * The root is the system property oxbump.server, by default stubs/server. Like a real network, it
+ * answers late: each answer reaches the main thread DELIVERY_DELAY_MS after it is ready, on the main
+ * looper's own clock, so a screen gets its first layout before its first answer.
  */
 package com.syvilio.oxbump;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.android.volley.ExecutorDelivery;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HttpStack;
-import com.android.volley.toolbox.Volley;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -24,9 +31,16 @@ import java.util.Map;
 
 public class TestBumpApp extends BumpApp {
 
+    static final long DELIVERY_DELAY_MS = 50;
+
     @Override
     protected RequestQueue newRequestQueue() {
-        return Volley.newRequestQueue(this, new FolderStack(new File(System.getProperty("oxbump.server", "stubs/server"))));
+        final Handler mainThread = new Handler(Looper.getMainLooper());
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")),
+                new BasicNetwork(new FolderStack(new File(System.getProperty("oxbump.server", "stubs/server")))),
+                4, new ExecutorDelivery(command -> mainThread.postDelayed(command, DELIVERY_DELAY_MS)));
+        queue.start();
+        return queue;
     }
 
     static class FolderStack implements HttpStack {

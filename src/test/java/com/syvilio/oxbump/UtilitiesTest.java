@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.syvilio.oxbump.utilities.data.Restriction;
 import com.syvilio.oxbump.view.FillWidthImageView;
 
@@ -20,7 +19,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,17 +39,9 @@ public class UtilitiesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /**
-     * The stand-in server answers at once, sooner than any network, so the queue is held until the
-     * screen has been laid out, as a real network's latency would.
-     */
     private static SecondaryActivity open(int type) {
-        RequestQueue queue = ((BumpApp) RuntimeEnvironment.getApplication()).getRequestQueue();
-        queue.stop();
-        SecondaryActivity activity = Robolectric.buildActivity(SecondaryActivity.class,
+        return Robolectric.buildActivity(SecondaryActivity.class,
                 new Intent().putExtra(SecondaryActivity.EXTRA_TYPE, type)).setup().get();
-        queue.start();
-        return activity;
     }
 
     private static int board(SecondaryActivity activity, int lockId) {
