@@ -133,6 +133,12 @@ public class MainActivity extends FragmentActivity implements CanMarshallData {
 		unregisterReceiver(mBroadcastReceiver);
 		stopAdvertLoading();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		advertLoadExecutor.shutdown();
+	}
 	
 	private void startAdvertLoading() {	
 		// The first advert loads at once, then again every 20 seconds.

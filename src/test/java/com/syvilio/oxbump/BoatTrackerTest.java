@@ -4,6 +4,8 @@ import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +74,11 @@ public class BoatTrackerTest {
         }
         assertEquals("Not available", text(detail, R.id.boat_heading));
 
+        // An answer without Balliol arrives: until its redraw, Balliol's marker still shows it.
+        activity.onResponse("36005\tb2\tox\toriel\tOriel I\t51.7350\t-1.2420\t8\t2.9\t-1\t--\t--:--\tTorpids");
+        map.getOnMarkerClickListener().onMarkerClick(balliol);
+        assertEquals("Balliol I", text(detail, R.id.boat_display_title));
+
         activity.onOptionsItemSelected(new RoboMenuItem(0x30003));
         assertEquals(51.7271, map.getCameraPosition().target.latitude, 1e-6);
 
@@ -82,6 +90,40 @@ public class BoatTrackerTest {
     }
 
     @Test
+    public void pauseEndsThePollingAndResumeGoesOnWithOneLoop() throws Exception {
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        RequestQueue queue = ((BumpApp) controller.get().getApplication()).getRequestQueue();
+        Thread.sleep(200);
+        // Paused and resumed while the feed request waits for its answer.
+        controller.pause().resume();
+        Thread.sleep(200);
+        assertEquals(1, feedRequestsInFlight(queue));
+
+        controller.pause();
+        for (int i = 0; i < 10; i++) {
+            Waits.settle();
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        assertEquals(0, feedRequestsInFlight(queue));
+        controller.resume();
+        Thread.sleep(200);
+        assertEquals(1, feedRequestsInFlight(queue));
+    }
+
+    private static int feedRequestsInFlight(RequestQueue queue) {
+        final int[] count = {0};
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                count[0]++;
+                return false;
+            }
+        });
+        return count[0];
+    }
+
+    @Test
     public void feedLinesGiveSubtitlesOrNothing() {
         String line = "36000\tb1\tox\tkeble\tKeble I\t51.74\t-1.25\t5\t3\t90\t%s\t%s\tEights";
         assertEquals("Rate 32; 1:45 / 500m", MapBoat.fromLine(String.format(line, "32", "1:45")).getSubtitle());
@@ -90,6 +132,7 @@ public class BoatTrackerTest {
         assertEquals("--:--", MapBoat.fromLine(String.format(line, "--", "--:--")).getFormattedSplit());
         // Unreadable numbers other than the position become 0.
         assertEquals(0f, MapBoat.fromLine(String.format(line, "32", "1:45").replace("\t5\t", "\tfive\t")).getGpsAccuracy(), 0);
+        assertEquals("", MapBoat.fromLine(String.format(line, "32", "1:45").replace("Eights", "")).getEvent());
         assertNull(MapBoat.fromLine("36000\tb1\tox\tkeble"));
         assertNull(MapBoat.fromLine(String.format(line, "32", "1:45").replace("51.74", "north")));
     }

@@ -1,6 +1,7 @@
 package com.syvilio.oxbump;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.ListFragment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -17,6 +18,7 @@ import com.syvilio.oxbump.conditions.data.ConditionsFactory;
 import com.syvilio.oxbump.conditions.data.DayConditionsList;
 import com.syvilio.oxbump.conditions.data.NowConditions;
 import com.syvilio.oxbump.conditions.data.TwitterItemFactory;
+import com.syvilio.oxbump.networking.DiskImageCache;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -198,6 +201,22 @@ public class ConditionsTest {
         assertEquals("gAmber", assets.getFlagItem("amber", 1));
         assertNull(assets.getFlagItem("purple", 0));
         assertEquals(-1, (int) new DescriptiveFlagParser().getFlagItem("purple", 0));
+    }
+
+    @Test
+    public void imageCacheTakesAnyImageUrlAndClosesItsFiles() {
+        DiskImageCache cache = new DiskImageCache(RuntimeEnvironment.getApplication());
+        Bitmap image = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        // The key the image loader gives for a URL with a query string.
+        String url = "#W0#H0http://images.example/sun.png?size=large";
+        cache.putBitmap(url, image);
+        assertNotNull(cache.getBitmap(url));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            cache.putBitmap(url, image);
+            assertNotNull(cache.getBitmap(url));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test

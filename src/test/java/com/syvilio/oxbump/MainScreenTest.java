@@ -57,6 +57,8 @@ public class MainScreenTest {
         assertEquals(MainActivity.TAB_BLADES, bar.getSelectedNavigationIndex());
 
         controller.recreate();
+        // The old activity's advert thread ends with it.
+        assertTrue(activity.advertLoadExecutor.isShutdown());
         ViewPager recreated = (ViewPager) controller.get().findViewById(R.id.pager);
         assertEquals(MainActivity.TAB_BLADES, recreated.getCurrentItem());
         assertEquals(MainActivity.TAB_BLADES, controller.get().getActionBar().getSelectedNavigationIndex());

@@ -46,11 +46,15 @@ public class MapsActivity extends FragmentActivity implements Response.Listener<
     private static final int MENU_PLACES_ITEM = 0x100;
 
     private HashMap<String,MapBoat> mMapBoats = new HashMap<String, MapBoat>();
+    /** Filled by the parse thread alone; the UI thread takes it as mMapBoats when it redraws. */
+    private HashMap<String,MapBoat> mParsedBoats;
     /**
-     * Maps marker ids to boat ids; it is only added to, so ids of markers cleared by updateMap
-     * stay in it.
+     * Maps marker ids to boat ids of the markers on the map; updateMap clears it with them.
      */
     private HashMap<String,String> markerIdMap = new HashMap<>();
+    /** True from a poll until the answer that ends the loop, so a resume starts no second loop. */
+    private boolean mPolling;
+    private boolean mResumed;
     private GoogleMap mMap;
     private ExecutorService mParseExecutor;
     private ExecutorService mUpdateExecutor;
@@ -65,7 +69,7 @@ public class MapsActivity extends FragmentActivity implements Response.Listener<
     private Runnable mPollRunnable = new Runnable() {
         @Override
         public void run() {
-            ((BumpApp) getApplication()).getRequestQueue().add(createMapQuery());
+            ((BumpApp) getApplication()).getRequestQueue().add(createMapQuery().setTag(MapsActivity.this));
         }
     };
 
@@ -106,22 +110,36 @@ public class MapsActivity extends FragmentActivity implements Response.Listener<
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume starts a poll, and every finished map update starts the next one, so polling
-        // continues in a loop until onPause.
-        poll();
+        // A resume starts a poll unless one is still under way, and every finished map update
+        // while resumed starts the next one, so one polling loop runs until onPause.
+        mResumed = true;
+        if (!mPolling) poll();
     }
 
     private void poll() {
+        mPolling = true;
         mFuture = mUpdateExecutor.submit(mPollRunnable);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        mResumed = false;
         if (mFuture != null) {
-            // Cancelling stops only a queued submit; a request already added to the queue still
-            // delivers its response, and updateMap then polls again.
-            mFuture.cancel(true);
+            // Cancelling stops only a queued submit, which ends the loop; a request already added
+            // to the queue still delivers its response, and updateMap then ends the loop.
+            if (mFuture.cancel(true)) mPolling = false;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mUpdateExecutor != null) {
+            // An answer still on its way would be handed to the stopped parse executor.
+            ((BumpApp) getApplication()).getRequestQueue().cancelAll(this);
+            mUpdateExecutor.shutdown();
+            mParseExecutor.shutdown();
         }
     }
 
@@ -194,18 +212,18 @@ public class MapsActivity extends FragmentActivity implements Response.Listener<
 
     @Override
     public void onResponse(String response) {
-        // Cleared on the UI thread before the parse, so the map may briefly read an empty set.
-        mMapBoats.clear();
         final String [] lines = response.split("\n");
-        // Parsing runs on its own single thread; the map is drawn back on the UI thread, as
-        // GoogleMap requires.
+        // Parsing runs on its own single thread into a new map; the UI thread takes that map and
+        // draws it, as GoogleMap requires, so until then taps read the boats on the map.
         mParseExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 parseResponse(lines);
+                final HashMap<String,MapBoat> parsedBoats = mParsedBoats;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mMapBoats = parsedBoats;
                         updateMap();
                     }
                 });
@@ -214,12 +232,13 @@ public class MapsActivity extends FragmentActivity implements Response.Listener<
     }
 
     private void parseResponse(String[] lines) {
+        mParsedBoats = new HashMap<String, MapBoat>();
         for (String line : lines) {
             MapBoat mapBoat = MapBoat.fromLine(line);
             if (shouldAddToCollection(mapBoat)) {
                 // If an id repeats in one response, the line with the larger timestamp wins; a tie
                 // keeps the first.
-                mMapBoats.put(mapBoat.getId(), mapBoat);
+                mParsedBoats.put(mapBoat.getId(), mapBoat);
             }
         }
     }
@@ -227,6 +246,7 @@ public class MapsActivity extends FragmentActivity implements Response.Listener<
     private void updateMap() {
         // Removes all markers and redraws from mMapBoats.
         mMap.clear();
+        markerIdMap.clear();
         mMap.setOnMarkerClickListener(this);
         for (String boatKey : mMapBoats.keySet()) {
             MapBoat mapBoat = mMapBoats.get(boatKey);
@@ -237,8 +257,13 @@ public class MapsActivity extends FragmentActivity implements Response.Listener<
             markerIdMap.put(mapMarker.getId(), mapBoat.getId());
             
         }
-        // The next poll begins only after this draw, so requests never overlap.
-        poll();
+        // The next poll begins only after this draw, so requests never overlap; paused, the loop
+        // ends here.
+        if (mResumed) {
+            poll();
+        } else {
+            mPolling = false;
+        }
     }
 
     /**
@@ -246,7 +271,7 @@ public class MapsActivity extends FragmentActivity implements Response.Listener<
      */
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        mPolling = false;
     }
 
     private boolean shouldAddToCollection(MapBoat mapBoat) {
@@ -257,11 +282,11 @@ public class MapsActivity extends FragmentActivity implements Response.Listener<
     }
 
     private boolean isNotInCollection(MapBoat mapBoat) {
-        return !mMapBoats.containsKey(mapBoat.getId());
+        return !mParsedBoats.containsKey(mapBoat.getId());
     }
 
     private boolean isNewerThanCurrent(MapBoat mapBoat) {
-        return mapBoat.getTimestamp() > mMapBoats.get(mapBoat.getId()).getTimestamp();
+        return mapBoat.getTimestamp() > mParsedBoats.get(mapBoat.getId()).getTimestamp();
     }
 
     @Override

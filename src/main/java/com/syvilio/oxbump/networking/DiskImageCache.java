@@ -10,6 +10,7 @@ import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Volley image cache backed by one DiskLruCache in the app cache directory, holding one value per
@@ -48,6 +49,7 @@ public class DiskImageCache implements ImageLoader.ImageCache {
             DiskLruCache.Snapshot snapshot = mCache.get(key);
             InputStream inputStream = snapshot.getInputStream(0);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            snapshot.close();
         } catch (IOException|NullPointerException e) {
             e.printStackTrace();
         }
@@ -57,26 +59,32 @@ public class DiskImageCache implements ImageLoader.ImageCache {
     @Override
     public void putBitmap(String url, Bitmap bitmap) {
         String key = trimUrl(url);
+        DiskLruCache.Editor editor = null;
         try {
             // edit returns null while another edit of the same key is open, and that case ends in
             // the catch.
-            DiskLruCache.Editor editor = mCache.edit(key);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, editor.newOutputStream(0));
+            editor = mCache.edit(key);
+            OutputStream outputStream = editor.newOutputStream(0);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            outputStream.close();
             editor.commit();
         } catch (IOException|NullPointerException e) {
             e.printStackTrace();
             Log.w(TAG, String.format("Could not write image with key %s to cache", key));
+        } finally {
+            // A write that failed before its commit gives the key back for later writes.
+            if (editor != null) editor.abortUnlessCommitted();
         }
     }
 
-    // Use the last path segment of the url as the key, with dots
-    // replaced by underscores and lower-cased.
+    // Use the last path segment of the url as the key, lower-cased, with each character that
+    // the cache does not allow in keys (dots among them) replaced by an underscore.
     private String trimUrl(String url) {
         // Only the last segment is kept, so URLs that differ only earlier in the path share one
-        // entry. For example ".../a/Pic.PNG" becomes "pic_png".
+        // entry. For example ".../a/Pic.PNG?v=2" becomes "pic_png_v_2".
         String[] urlParts = url.split("/");
         return urlParts[urlParts.length-1]
-                .replace(".", "_")
-                .toLowerCase();
+                .toLowerCase()
+                .replaceAll("[^a-z0-9_-]", "_");
     }
 }

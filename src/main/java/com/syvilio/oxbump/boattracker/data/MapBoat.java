@@ -42,7 +42,7 @@ public class MapBoat {
         MapBoat boat;
         try {
             boat = new MapBoat();
-            String[] ss = in.split("\t");
+            String[] ss = in.split("\t", -1);
             
             // Unparsable numeric fields become 0 rather than rejecting the line.
             boat.timestamp = getFloatValue(ss[0]); //timestamp
