@@ -100,10 +100,7 @@ public class BoatTrackerTest {
         assertEquals(1, feedRequestsInFlight(queue));
 
         controller.pause();
-        for (int i = 0; i < 10; i++) {
-            Waits.settle();
-            Thread.sleep(50);
-        }
+        Waits.answers();
         Thread.sleep(200);
         assertEquals(0, feedRequestsInFlight(queue));
         controller.resume();

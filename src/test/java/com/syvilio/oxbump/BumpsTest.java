@@ -1,6 +1,9 @@
 package com.syvilio.oxbump;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -123,6 +127,15 @@ public class BumpsTest {
             Waits.settle();
             assertEquals("Could not read the bumps chart", ShadowToast.getTextOfLatestToast());
             assertEquals(2, ShadowToast.shownToastCount());
+
+            // Metadata cut short, or with a counter that is not a number, is left unread.
+            for (String metadata : new String[]{"Torpids 2026, day 5\n", "Torpids 2026, day 5\n\n\nfive\n3\n"}) {
+                Files.write(new File(live, "metadata.txt").toPath(), metadata.getBytes());
+                activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_refresh));
+                Waits.answers();
+            }
+            assertEquals("Torpids 2026, day 4", activity.getActionBar().getSubtitle());
+            assertEquals(2, ShadowToast.shownToastCount());
         } finally {
             System.clearProperty("oxbump.server");
         }
@@ -144,6 +157,28 @@ public class BumpsTest {
 
         pinchOut(chart);
         assertTrue(chart.getScaleFactor() > 1f);
+
+        // A swipe flings the chart on; the display draws a frame each time the chart invalidates.
+        long now = SystemClock.uptimeMillis();
+        float x = chart.getWidth() * 0.8f;
+        float y = chart.getHeight() / 2f;
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            chart.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x - i * 12, y, 0));
+        }
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x - 60, y, 0));
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        List<Integer> positions = new ArrayList<>();
+        for (int frame = 0; frame < 30; frame++) {
+            if (chart.isDirty()) {
+                root.draw(canvas);
+                positions.add(chart.getCurrX());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        // Each step of the fling asks for the next frame until the fling ends.
+        assertTrue(positions.toString(), positions.size() > 3);
     }
 
     private static void pinchOut(View view) {

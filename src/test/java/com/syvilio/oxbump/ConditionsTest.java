@@ -3,6 +3,7 @@ package com.syvilio.oxbump;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -141,7 +143,8 @@ public class ConditionsTest {
         }
         System.setProperty("oxbump.server", server.getPath());
         try {
-            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            final MainActivity activity = controller.get();
             final View tweetHolder = activity.findViewById(R.id.tweet_holder);
             final TextView error = (TextView) activity.findViewById(R.id.tweets_host).findViewWithTag("error_view");
 
@@ -157,6 +160,41 @@ public class ConditionsTest {
             Waits.until(() -> error.getVisibility() == View.GONE && refreshItem(activity).getActionView() == null);
             assertEquals(View.VISIBLE, tweetHolder.getVisibility());
             assertEquals("Isis flag now green for the afternoon outings.", text(tweetHolder, R.id.tweet_text));
+
+            // After a rotation the feed fails, then answers: the tweet shows again.
+            new File(feeds, "tweets.txt").delete();
+            controller.recreate();
+            final MainActivity rotated = controller.get();
+            final TextView rotatedError = (TextView) rotated.findViewById(R.id.tweets_host).findViewWithTag("error_view");
+            Waits.until(() -> rotatedError.getVisibility() == View.VISIBLE && refreshItem(rotated).getActionView() == null);
+            Files.copy(new File("stubs/server/feeds.example/tweets.txt").toPath(), new File(feeds, "tweets.txt").toPath());
+            rotated.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_refresh));
+            Waits.until(() -> rotatedError.getVisibility() == View.GONE && refreshItem(rotated).getActionView() == null);
+            assertEquals(View.VISIBLE, rotated.findViewById(R.id.tweet_holder).getVisibility());
+        } finally {
+            System.clearProperty("oxbump.server");
+        }
+    }
+
+    @Test
+    public void anEmptyTweetFeedShowsNoTweetAndThePageComesBack() throws Exception {
+        File feeds = new File(folder.newFolder("server"), "feeds.example");
+        feeds.mkdirs();
+        for (String name : new String[]{"conditions.txt", "flags.txt", "advert.txt"}) {
+            Files.copy(new File("stubs/server/feeds.example", name).toPath(), new File(feeds, name).toPath());
+        }
+        Files.write(new File(feeds, "tweets.txt").toPath(), new byte[0]);
+        System.setProperty("oxbump.server", feeds.getParent());
+        try {
+            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Waits.until(() -> refreshItem(activity).getActionView() == null);
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.tweet_holder).getVisibility());
+
+            // The bumps page is out of the pager's reach of the conditions page, which is made again.
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+            pager.setCurrentItem(MainActivity.TAB_BUMPS, false);
+            pager.setCurrentItem(MainActivity.TAB_CONDITIONS, false);
+            assertEquals("12\u00b0C - Light rain", text(activity.findViewById(R.id.pager), R.id.conditions_temp_weather));
         } finally {
             System.clearProperty("oxbump.server");
         }

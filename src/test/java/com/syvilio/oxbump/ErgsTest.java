@@ -161,8 +161,8 @@ public class ErgsTest {
         assertEquals("01:45.0", text(list.getChildAt(2), R.id.interval_split).substring(0, 7));
         assertEquals("2500", text(form, R.id.erg_distance));
         assertEquals("08:50.0", text(form, R.id.erg_time));
-        // FormatterUtils prints the milliseconds whole.
-        assertEquals("01:47.500", text(form, R.id.erg_split));
+        // The average split of 1:45.0 and 1:50.0, in tenths.
+        assertEquals("01:47.5", text(form, R.id.erg_split));
         assertEquals("26", text(form, R.id.erg_rate));
 
         // A long press on the second interval removes it.

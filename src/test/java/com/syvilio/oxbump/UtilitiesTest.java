@@ -117,6 +117,15 @@ public class UtilitiesTest {
             for (int lock : locks) {
                 assertEquals(R.drawable.board_error, board(activity, lock));
             }
+
+            // The other build has no lock boards: its refresh sends no levels request.
+            BumpApp.isOxBump = false;
+            BumpApp.isCamBump = true;
+            SecondaryActivity images = open(SecondaryActivity.RIVER_LEVELS);
+            assertEquals(2, images.getActionBar().getTabCount());
+            menu(images, R.id.action_refresh);
+            Waits.answers();
+            assertEquals(1, ShadowToast.shownToastCount());
         } finally {
             System.clearProperty("oxbump.server");
         }

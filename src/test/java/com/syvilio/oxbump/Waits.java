@@ -18,6 +18,14 @@ final class Waits {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Lets answers that show nothing new arrive: half a second, each step a second of looper time. */
+    static void answers() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            settle();
+        }
+    }
+
     static void until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

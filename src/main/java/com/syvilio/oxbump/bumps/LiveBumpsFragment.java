@@ -229,11 +229,11 @@ public class LiveBumpsFragment extends RefreshableFragment implements TitledItem
         @Override
         public void onResponse(String response) {
             // The metadata format used here is: line 0 is the subtitle, and lines 3 and 4 are the
-            // men's and women's counters. A response with fewer than five lines throws an index
-            // error, and a non-numeric line throws NumberFormatException.
+            // men's and women's counters. A response with fewer than five lines, or a counter that
+            // is not a number, is left unread.
             String[] metadata = response.split("\n");
 
-            if (metadata.length > 0) {
+            if (metadata.length > 4 && metadata[3].matches("\\d+") && metadata[4].matches("\\d+")) {
                 getActivity().getActionBar().setSubtitle(metadata[0]);
 
                 // check if we need to get new men's data

@@ -134,9 +134,9 @@ public class ConditionsFragment extends RefreshableFragment implements ErrorHelp
         @Override
         public void onResponse(String response) {
             mTwitterItems = TwitterItemFactory.fromString(response);
-            if (getView() != null) {
+            if (getView() != null && !mTwitterItems.isEmpty()) {
                 // Only the first tweet is shown here; the whole list is passed on through the
-                // more-tweets button.
+                // more-tweets button. An empty feed shows no tweet.
                 setTwitterItem(getView(), mTwitterItems.get(0));
                 if (mTwitterHelper != null) {
                     mTwitterHelper.show();
@@ -183,7 +183,7 @@ public class ConditionsFragment extends RefreshableFragment implements ErrorHelp
         if (mNowConditions != null) {
             setNowConditions(view);
         }
-        if (mTwitterItems != null) {
+        if (mTwitterItems != null && !mTwitterItems.isEmpty()) {
             setTwitterItem(view, mTwitterItems.get(0));
         }
         if (mFlags != null) {
@@ -598,9 +598,9 @@ public class ConditionsFragment extends RefreshableFragment implements ErrorHelp
                 if (flagNameResId > 0) {
                     flagName = "<h1>" + getString(flagNameResId) + "</h1>";
                 } else {
-                    flagName = null;
+                    flagName = "";
                 }
-                // When there is no name, the text is concatenated as "null" before the note.
+                // When there is no name, the note shows without a heading.
                 if (flagNote != null) {
                     flagInfoView.setText(
                             Html.fromHtml(flagName + "\n" + flagNote)

@@ -90,8 +90,8 @@ public class NextDaysFragment extends Fragment implements TitledItem {
     }
 
     /**
-     * Each tap flips the unit and redraws only the temperatures; the flag is not saved, so
-     * recreation starts back in Celsius.
+     * Each tap flips the unit and redraws only the temperatures; the flag is not saved, so a
+     * recreated fragment starts back in Celsius.
      */
     View.OnClickListener mAlterTemperaturesClickListener = new View.OnClickListener() {
         @Override
@@ -106,8 +106,8 @@ public class NextDaysFragment extends Fragment implements TitledItem {
         ViewBinder.bind(view, R.id.day_two, two.getDay());
         ViewBinder.bind(view, R.id.day_three, three.getDay());
 
-        // Always starts in Celsius on a fresh bind, matching the false default of isFahrenheit.
-        bindTemperatures(view, false);
+        // Binds in the unit chosen last, Celsius by default, so a view made again keeps it.
+        bindTemperatures(view, isFahrenheit);
 
         ViewBinder.bind(view, R.id.wind_s_one, one.getWindSpeed());
         ViewBinder.bind(view, R.id.wind_s_two, two.getWindSpeed());

@@ -216,7 +216,8 @@ implements Response.ErrorListener, Response.Listener<String>, CustomStackable, T
         if(item.getItemId() == R.id.action_lock_keeper) {
             return lockCoverHelper.onCoverViewItemSelected();
         } else {
-            if(item.getItemId() == R.id.action_refresh) {
+            // As at start, only the Ox build loads the lock states.
+            if(item.getItemId() == R.id.action_refresh && BumpApp.isOxBump) {
                 getRequestQueue().add(getLevelsRequest());
             } else if(item.getItemId() == R.id.action_link) {
                 // The pager has no page past index 2, so a link always has a URI.

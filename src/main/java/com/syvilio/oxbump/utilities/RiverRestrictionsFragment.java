@@ -156,6 +156,7 @@ public class RiverRestrictionsFragment extends Fragment implements View.OnClickL
         while((count = reader.read(buffer)) > 0) {
             builder.append(buffer, 0, count);
         }
+        reader.close();
 
         return builder.toString();
     }

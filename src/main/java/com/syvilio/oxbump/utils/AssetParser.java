@@ -31,6 +31,7 @@ public class AssetParser {
             while((count = reader.read(buffer)) > 0) {
                 builder.append(buffer, 0, count);
             }
+            reader.close();
 
             text = builder.toString();
 

@@ -61,11 +61,14 @@ public class ErrorHelper implements Response.ErrorListener {
 
     /**
      * Finds the error view by its tag, so it works without an ErrorHelper instance and does
-     * nothing if none was added.
+     * nothing if none was added. Content that an error hid shows again.
      */
     public static void onSuccessResponse(FrameLayout layout) {
         View view = layout.findViewWithTag(ERROR_VIEW_TAG);
         if(view != null) {
+            if(view.getVisibility() == View.VISIBLE) {
+                layout.getChildAt(0).setVisibility(View.VISIBLE);
+            }
             view.setVisibility(View.GONE);
         }
     }

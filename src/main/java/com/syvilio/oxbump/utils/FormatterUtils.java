@@ -7,18 +7,23 @@ import com.syvilio.oxbump.ergs.data.Time;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class FormatterUtils {
 
     /**
-     * Pattern mm:ss.S, so hours roll over; 3725400 ms gives "02:05.4". The shared SimpleDateFormat
-     * is not thread-safe.
+     * Pattern mm:ss in UTC, then tenths of a second, so hours roll over; 3725400 ms gives
+     * "02:05.4". The shared SimpleDateFormat is not thread-safe.
      */
-    private static final DateFormat format = new SimpleDateFormat("mm:ss.S");
+    private static final DateFormat format = new SimpleDateFormat("mm:ss");
+
+    static {
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public static String formatTime(long time) {
-        return format.format(new Date(time));
+        return format.format(new Date(time)) + "." + time % 1000 / 100;
     }
 
     private static long formatMinutes(long time) {

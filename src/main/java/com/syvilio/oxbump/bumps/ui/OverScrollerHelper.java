@@ -176,10 +176,11 @@ public class OverScrollerHelper {
         boolean needsInvalidate = false;
 
         // While the scroller is still running, it keeps copying its current position into the
-        // view.
+        // view and asks for the next frame.
         if (mScroller.computeScrollOffset()) {
             mBumpsView.setCurrX(mScroller.getCurrX());
             mBumpsView.setCurrY(mScroller.getCurrY());
+            needsInvalidate = true;
         }
 
         if (needsInvalidate) {

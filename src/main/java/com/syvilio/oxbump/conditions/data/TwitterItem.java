@@ -3,6 +3,7 @@ package com.syvilio.oxbump.conditions.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Html;
+import android.text.TextUtils;
 
 /**
  * A tweet held as styled text from its HTML, with its date and link kept as plain strings.
@@ -32,9 +33,8 @@ public class TwitterItem implements Parcelable {
         mUrl = url;
     }
 
-    @SuppressWarnings("deprecation")
     private TwitterItem(Parcel parcel) {
-        mTweet = Html.fromHtml(parcel.readString());
+        mTweet = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
         mDateTime = parcel.readString();
         mUrl = parcel.readString();
     }
@@ -58,9 +58,9 @@ public class TwitterItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the plain text is written, so markup and links are lost; the Parcel constructor
-        // parses this text as HTML again.
-        dest.writeString(mTweet.toString());
+        // The styled text is written with its spans, so the Parcel constructor reads back the
+        // same tweet.
+        TextUtils.writeToParcel(mTweet, dest, flags);
         dest.writeString(mDateTime);
         dest.writeString(mUrl);
     }
