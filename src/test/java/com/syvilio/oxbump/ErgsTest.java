@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,7 +86,7 @@ public class ErgsTest {
         set.date = date.getTime();
         set.totalDistance = distance;
         set.averageStrokeRate = 24;
-        set.averageSplit = Time.fromSeconds(105);
+        set.averageSplit = Time.fromMillis(105500);
         set.totalTime = Time.fromSeconds(420);
         set.note = note;
         for (int split : splits) {
@@ -202,7 +204,7 @@ public class ErgsTest {
         assertEquals("03-Nov-26", text(root, R.id.erg_date));
         assertEquals("2000m @ 24 str/min", text(root, R.id.erg_distance_stroke));
         assertEquals("07:00.0", text(root, R.id.erg_time));
-        assertEquals("01:45.0", text(root, R.id.erg_split));
+        assertEquals("01:45.5", text(root, R.id.erg_split));
         assertEquals("Steady state", text(root, R.id.erg_notes));
         // A header, the intervals title and the two intervals.
         assertEquals("1000m", text(root.getAdapter().getView(2, null, root), R.id.interval_distance));
@@ -210,9 +212,16 @@ public class ErgsTest {
 
     @Test
     public void editingASetKeepsWhatItDidNotChange() throws Exception {
-        SecondaryActivity activity = open();
-        openSavedSet(activity);
-        menu(activity, R.id.action_edit);
+        Intent recorder = new Intent().putExtra(SecondaryActivity.EXTRA_TYPE, SecondaryActivity.ERG_RECORDER);
+        ActivityController<SecondaryActivity> controller = Robolectric.buildActivity(SecondaryActivity.class, recorder).setup();
+        openSavedSet(controller.get());
+        menu(controller.get(), R.id.action_edit);
+        Waits.until(() -> ((ListView) shown(controller.get()).getView().findViewById(R.id.list_intervals)).getCount() == 5);
+        // The app is closed in the background while editing and comes back from its saved state:
+        // the intervals come back once.
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop();
+        SecondaryActivity activity = Robolectric.buildActivity(SecondaryActivity.class, recorder).setup(state).get();
 
         AddErgSetFragment edit = (AddErgSetFragment) shown(activity);
         final View form = edit.getView();
@@ -220,13 +229,13 @@ public class ErgsTest {
         Waits.until(() -> text(form, R.id.erg_rate).length() > 0
                 && ((ListView) form.findViewById(R.id.list_intervals)).getCount() == 5);
         assertEquals("24", text(form, R.id.erg_rate));
-        assertEquals("01:45.0", text(form, R.id.erg_split));
+        assertEquals("01:45.5", text(form, R.id.erg_split));
         ((TextView) form.findViewById(R.id.erg_notes)).setText("Long and steady");
         menu(activity, R.id.menu_add_set);
 
         ErgSet stored = storedSet(activity);
         assertEquals("Long and steady", stored.getNote());
-        assertEquals(105000, stored.getAverageSplit().getMillis());
+        assertEquals(105500, stored.getAverageSplit().getMillis());
         assertEquals(24, stored.getAverageStrokeRate());
         assertEquals(2000, stored.getTotalDistance());
         assertEquals(2, count(activity, ErgProvider.Intervals.URI, "ownerset=?", String.valueOf(stored.getId())));

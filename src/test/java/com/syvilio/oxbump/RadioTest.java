@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -159,11 +160,24 @@ public class RadioTest {
         assertEquals(LessRubbishMediaPlayer.INTENT_RADIO_PREPARING.getAction(), lastBroadcast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(LessRubbishMediaPlayer.INTENT_RADIO_PLAYING.getAction(), lastBroadcast());
-        service.withIntent(new Intent(IntentHelper.COMMAND_PLAY_TOGGLE)).startCommand(0, 6);
-        assertEquals(LessRubbishMediaPlayer.INTENT_RADIO_PAUSED.getAction(), lastBroadcast());
-        service.withIntent(new Intent(IntentHelper.COMMAND_PLAY_TOGGLE)).startCommand(0, 7);
+        // Loading again while playing prepares the stream afresh; the player refuses, as a real one
+        // does, what its state does not allow.
+        shadowOf(playerOf(service.get())).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        service.withIntent(new Intent(IntentHelper.COMMAND_LOAD)).startCommand(0, 6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(LessRubbishMediaPlayer.INTENT_RADIO_PLAYING.getAction(), lastBroadcast());
-        service.withIntent(new Intent(IntentHelper.COMMAND_STOP)).startCommand(0, 8);
+        service.withIntent(new Intent(IntentHelper.COMMAND_PLAY_TOGGLE)).startCommand(0, 7);
+        assertEquals(LessRubbishMediaPlayer.INTENT_RADIO_PAUSED.getAction(), lastBroadcast());
+        service.withIntent(new Intent(IntentHelper.COMMAND_PLAY_TOGGLE)).startCommand(0, 8);
+        assertEquals(LessRubbishMediaPlayer.INTENT_RADIO_PLAYING.getAction(), lastBroadcast());
+        service.withIntent(new Intent(IntentHelper.COMMAND_STOP)).startCommand(0, 9);
+        assertEquals(LessRubbishMediaPlayer.INTENT_RADIO_STOPPED.getAction(), lastBroadcast());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        // A stream that cannot be reached stops the service rather than preparing for ever.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(STREAM), new IOException("No route to the stream"));
+        service = Robolectric.buildService(MediaPlayerService.class).create();
+        service.withIntent(new Intent(IntentHelper.COMMAND_LOAD)).startCommand(0, 10);
         assertEquals(LessRubbishMediaPlayer.INTENT_RADIO_STOPPED.getAction(), lastBroadcast());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }

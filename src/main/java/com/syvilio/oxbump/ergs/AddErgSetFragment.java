@@ -167,11 +167,12 @@ public class AddErgSetFragment extends Fragment
 
 		intervalListView.setAdapter(adapter);
 
-		// Both loaders only run in edit mode. Intervals from the database are appended to any
-		// restored from saved state.
+		// Both loaders only run in edit mode. The database's intervals are loaded only when none
+		// were restored from saved state, so restored ones are not joined by the same rows again.
 		if (getSetId() != -1) {
 			loadSetData();
-			loadIntervalsFromSet();
+			if (intervalsList.isEmpty())
+				loadIntervalsFromSet();
 		}
 	}
 

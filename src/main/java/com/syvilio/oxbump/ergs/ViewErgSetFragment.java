@@ -124,8 +124,9 @@ public class ViewErgSetFragment extends Fragment implements LoaderManager.Loader
         boolean result;
         switch (item.getItemId()) {
             case R.id.action_edit:
-                // Reached only when the host implements Listener; otherwise listener is null here.
-                listener.onEditRequested(getSet());
+                // Only a host that implements Listener hears the request.
+                if (listener != null)
+                    listener.onEditRequested(getSet());
                 result = true;
                 break;
             default:

@@ -127,6 +127,8 @@ public class LessRubbishMediaPlayer
         mState = State.PREPARING;
         mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
+        // Back to idle first, so a player that is already loaded or stopped takes the source.
+        mMediaPlayer.reset();
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mMediaPlayer.setOnPreparedListener(mMediaPlayerPreparedListener);
         mMediaPlayer.setDataSource("http://stream.riverside-radio.example/live");

@@ -200,6 +200,9 @@ public class MediaPlayerService extends Service {
             mMediaPlayer.load(true);
         } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
+            // A stream that cannot be loaded ends as a stop, so the service and the controls leave
+            // the preparing state.
+            mMediaPlayerListener.onMediaStop();
         }
     }
 
@@ -226,7 +229,9 @@ public class MediaPlayerService extends Service {
         Bitmap bitmap = ((BitmapDrawable) getResources()
                 .getDrawable(R.drawable.cam_fm_logo)).getBitmap();
 
-        // A new client is built on every load, and unregister removes only the most recent one.
+        // A new client is built on every load, so the one before it is unregistered first.
+        if (mRemoteControlClient != null)
+            mAudioManager.unregisterRemoteControlClient(mRemoteControlClient);
         mRemoteControlClient = new RemoteControlClient(mediaPendingIntent);
         mAudioManager.registerMediaButtonEventReceiver(cn);
         mAudioManager.registerRemoteControlClient(mRemoteControlClient);

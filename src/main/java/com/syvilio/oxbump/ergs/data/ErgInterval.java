@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One piece of an erg set. Splits are stored in whole seconds but parcelled in millis; times use
+ * One piece of an erg set. Splits are stored in seconds but parcelled in millis; times use
  * millis in both.
  */
 public class ErgInterval implements Parcelable {
@@ -49,8 +49,8 @@ public class ErgInterval implements Parcelable {
         ErgInterval interval = new ErgInterval();
         interval.distance = cursor.getInt(cursor.getColumnIndex(ErgProvider.Intervals.COLUMN_DISTANCE));
         interval.strokeRate = cursor.getInt(cursor.getColumnIndex(ErgProvider.Intervals.COLUMN_RATE));
-        // The split column holds seconds, so it is scaled up here: 95 in the row becomes 95000 ms.
-        interval.split = Time.fromSeconds(cursor.getLong(cursor.getColumnIndex(ErgProvider.Intervals.COLUMN_SPLIT)));
+        // The split column holds seconds, so it is scaled up here: 95.5 in the row becomes 95500 ms.
+        interval.split = Time.fromMillis(Math.round(1000 * cursor.getDouble(cursor.getColumnIndex(ErgProvider.Intervals.COLUMN_SPLIT))));
         interval.time = Time.fromMillis(cursor.getLong(cursor.getColumnIndex(ErgProvider.Intervals.COLUMN_TIME)));
         interval.next = cursor.getInt(cursor.getColumnIndex(ErgProvider.Intervals.COLUMN_NEXT));
         interval.setId = cursor.getLong(cursor.getColumnIndex(ErgProvider.Intervals.COLUMN_SET));
@@ -82,8 +82,7 @@ public class ErgInterval implements Parcelable {
         ContentValues contentValues = new ContentValues();
         contentValues.put(ErgProvider.Intervals.COLUMN_DISTANCE, interval.getDistance());
         contentValues.put(ErgProvider.Intervals.COLUMN_RATE, interval.getStrokeRate());
-        // getSeconds() returns a double, so a 95500 ms split stores 95.5 even though reads go
-        // through getLong.
+        // getSeconds() returns a double, so a 95500 ms split stores 95.5.
         contentValues.put(ErgProvider.Intervals.COLUMN_SPLIT, interval.getSplit().getSeconds());
         contentValues.put(ErgProvider.Intervals.COLUMN_TIME, interval.getTime().getMillis());
         contentValues.put(ErgProvider.Intervals.COLUMN_SET, setId);

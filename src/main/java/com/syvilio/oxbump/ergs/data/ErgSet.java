@@ -82,8 +82,8 @@ public class ErgSet implements Parcelable {
         record.totalTime = Time.fromMillis(cursor.getLong(cursor.getColumnIndex(ErgProvider.Set.COLUMN_TIME)));
         record.interval = cursor.getString(cursor.getColumnIndex(ErgProvider.Set.COLUMN_INTERVAL));
         record.totalDistance = cursor.getInt(cursor.getColumnIndex(ErgProvider.Set.COLUMN_DISTANCE));
-        // Split is stored in seconds; 120 becomes 120000 ms.
-        record.averageSplit = Time.fromSeconds(cursor.getInt(cursor.getColumnIndex(ErgProvider.Set.COLUMN_SPLIT)));
+        // Split is stored in seconds with their fraction; 107.5 becomes 107500 ms.
+        record.averageSplit = Time.fromMillis(Math.round(1000 * cursor.getDouble(cursor.getColumnIndex(ErgProvider.Set.COLUMN_SPLIT))));
         record.note = cursor.getString(cursor.getColumnIndex(ErgProvider.Set.COLUMN_NOTES));
 
         return record;
