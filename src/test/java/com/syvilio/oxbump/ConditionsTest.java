@@ -133,15 +133,23 @@ public class ConditionsTest {
         assertEquals("11 Dec 16:20", text(row, R.id.tweet_updated));
     }
 
-    @Test
-    public void refreshShowsLoadingAndAFailedFeedShowsItsErrorUntilItLoads() throws Exception {
-        File server = folder.newFolder("server");
-        File feeds = new File(server, "feeds.example");
+    /**
+     * Points the stand-in server at a new folder with the sample conditions, flags and advert but
+     * no tweets, and returns its feeds folder.
+     */
+    private File serveFeedsWithoutTweets() throws Exception {
+        File feeds = new File(folder.newFolder("server"), "feeds.example");
         feeds.mkdirs();
         for (String name : new String[]{"conditions.txt", "flags.txt", "advert.txt"}) {
             Files.copy(new File("stubs/server/feeds.example", name).toPath(), new File(feeds, name).toPath());
         }
-        System.setProperty("oxbump.server", server.getPath());
+        System.setProperty("oxbump.server", feeds.getParent());
+        return feeds;
+    }
+
+    @Test
+    public void refreshShowsLoadingAndAFailedFeedShowsItsErrorUntilItLoads() throws Exception {
+        File feeds = serveFeedsWithoutTweets();
         try {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             final MainActivity activity = controller.get();
@@ -178,13 +186,8 @@ public class ConditionsTest {
 
     @Test
     public void anEmptyTweetFeedShowsNoTweetAndThePageComesBack() throws Exception {
-        File feeds = new File(folder.newFolder("server"), "feeds.example");
-        feeds.mkdirs();
-        for (String name : new String[]{"conditions.txt", "flags.txt", "advert.txt"}) {
-            Files.copy(new File("stubs/server/feeds.example", name).toPath(), new File(feeds, name).toPath());
-        }
+        File feeds = serveFeedsWithoutTweets();
         Files.write(new File(feeds, "tweets.txt").toPath(), new byte[0]);
-        System.setProperty("oxbump.server", feeds.getParent());
         try {
             final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             Waits.until(() -> refreshItem(activity).getActionView() == null);
