@@ -25,6 +25,7 @@ import com.syvilio.oxbump.ergs.data.Time;
 import com.syvilio.oxbump.ergs.ui.AddErgIntervalView;
 import com.syvilio.oxbump.ergs.ui.TimePickerDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +35,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,9 +48,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ErgsTest {
 
-    private static SecondaryActivity open() {
-        return Robolectric.buildActivity(SecondaryActivity.class,
-                new Intent().putExtra(SecondaryActivity.EXTRA_TYPE, SecondaryActivity.ERG_RECORDER)).setup().get();
+    /** The screens a test opened; each is closed after it, so no load it started reaches the next test. */
+    private final List<ActivityController<SecondaryActivity>> screens = new ArrayList<>();
+
+    private static Intent recorder() {
+        return new Intent().putExtra(SecondaryActivity.EXTRA_TYPE, SecondaryActivity.ERG_RECORDER);
+    }
+
+    private SecondaryActivity open() {
+        ActivityController<SecondaryActivity> screen = Robolectric.buildActivity(SecondaryActivity.class, recorder()).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<SecondaryActivity> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
     }
 
     private static Fragment shown(SecondaryActivity activity) {
@@ -212,16 +232,18 @@ public class ErgsTest {
 
     @Test
     public void editingASetKeepsWhatItDidNotChange() throws Exception {
-        Intent recorder = new Intent().putExtra(SecondaryActivity.EXTRA_TYPE, SecondaryActivity.ERG_RECORDER);
-        ActivityController<SecondaryActivity> controller = Robolectric.buildActivity(SecondaryActivity.class, recorder).setup();
+        ActivityController<SecondaryActivity> controller = Robolectric.buildActivity(SecondaryActivity.class, recorder()).setup();
+        screens.add(controller);
         openSavedSet(controller.get());
         menu(controller.get(), R.id.action_edit);
         Waits.until(() -> ((ListView) shown(controller.get()).getView().findViewById(R.id.list_intervals)).getCount() == 5);
         // The app is closed in the background while editing and comes back from its saved state:
         // the intervals come back once.
         Bundle state = new Bundle();
-        controller.pause().saveInstanceState(state).stop();
-        SecondaryActivity activity = Robolectric.buildActivity(SecondaryActivity.class, recorder).setup(state).get();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        ActivityController<SecondaryActivity> restored = Robolectric.buildActivity(SecondaryActivity.class, recorder()).setup(state);
+        screens.add(restored);
+        SecondaryActivity activity = restored.get();
 
         AddErgSetFragment edit = (AddErgSetFragment) shown(activity);
         final View form = edit.getView();
