@@ -302,7 +302,7 @@ public class MainActivity extends FragmentActivity implements CanMarshallData {
 			} else if (action.equals(LessRubbishMediaPlayer.INTENT_RADIO_STATUS.getAction())) {
 				// The status extra must be exactly the name of a State constant, or valueOf
 				// throws.
-				playerControls.updateState(LessRubbishMediaPlayer.State.valueOf(intent.getStringExtra("status")));
+				playerControls.updateState(LessRubbishMediaPlayer.State.valueOf(intent.getStringExtra(LessRubbishMediaPlayer.EXTRA_STATUS)));
 			}
 		}
 	};

@@ -88,7 +88,7 @@ public class SecondaryActivity extends FragmentActivity implements CanMarshallDa
 				break;	
 				
 			case HISTORICAL_BUMPS:
-				int historicalType = getIntent().getIntExtra("historical_type", 0);
+				int historicalType = getIntent().getIntExtra(HistoricalBumpsFragment.TYPE, 0);
 				
 				fragment = HistoricalBumpsFragment.get(historicalType);
 				

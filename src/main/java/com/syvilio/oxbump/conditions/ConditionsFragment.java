@@ -226,13 +226,12 @@ public class ConditionsFragment extends RefreshableFragment implements ErrorHelp
 
                     @Override
                     public void onClick(View v) {
-                        // Tapping before tweets have loaded does nothing; the list is sent as an
-                        // extra with type 1, and the days screen uses type 0.
+                        // Tapping before tweets have loaded does nothing.
                         if (mTwitterItems != null) {
 
                             Intent nextDays = new Intent(getActivity(), SecondaryActivity.class);
                             nextDays.putExtra("tweets", mTwitterItems);
-                            nextDays.putExtra("type", 1);
+                            nextDays.putExtra(SecondaryActivity.EXTRA_TYPE, SecondaryActivity.TWEETS);
                             startActivity(nextDays);
                         }
                     }
@@ -250,7 +249,7 @@ public class ConditionsFragment extends RefreshableFragment implements ErrorHelp
 
                     Intent nextDays = new Intent(getActivity(), SecondaryActivity.class);
                     nextDays.putExtra("days", mDayConditions);
-                    nextDays.putExtra("type", 0);
+                    nextDays.putExtra(SecondaryActivity.EXTRA_TYPE, SecondaryActivity.NEXT_DAYS);
                     startActivity(nextDays);
                 }
             }

@@ -5,8 +5,8 @@ import com.syvilio.oxbump.utilities.data.Restriction;
 import java.util.Map;
 
 /**
- * Fills the restrictions list for a chosen river, term and day. Restrictions (type 0) come first,
- * then the fixed considerations (type 1), always in the same order.
+ * Fills the restrictions list for a chosen river, term and day. Restrictions come first, then the
+ * fixed considerations, always in the same order.
  */
 public class RestrictionDecider {
 
@@ -89,16 +89,14 @@ public class RestrictionDecider {
         addConsideration("disclaim");
     }
 
-    // Item type 0: restriction
     void add(String key) {
         // A key absent from the map adds a null item, so every key used here must exist in the
         // map.
-        mAdapter.add(mRestrictionHashMap.get(key), 0);
+        mAdapter.add(mRestrictionHashMap.get(key), RiverRestrictionsFragment.RestrictionArrayAdapter.RESTRICTION);
     }
 
-    // Item type 1: consideration
     void addConsideration(String key) {
-        mAdapter.add(mRestrictionHashMap.get(key), 1);
+        mAdapter.add(mRestrictionHashMap.get(key), RiverRestrictionsFragment.RestrictionArrayAdapter.CONSIDERATION);
     }
 
     boolean dayIs(int day, int selection) {

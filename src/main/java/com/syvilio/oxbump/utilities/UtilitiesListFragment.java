@@ -63,15 +63,13 @@ public class UtilitiesListFragment extends PaddedListFragment {
 
     private void startRiverLevels() {
         Intent intent = new Intent(getActivity(), SecondaryActivity.class);
-        // The "type" extra picks the screen SecondaryActivity shows: 4 here, 6 for the erg
-        // recorder, 2 for restrictions.
-        intent.putExtra("type", 4);
+        intent.putExtra(SecondaryActivity.EXTRA_TYPE, SecondaryActivity.RIVER_LEVELS);
         startActivity(intent);
     }
 
     private void startErgRecorder() {
         Intent ergRecorderIntent = new Intent(getActivity(), SecondaryActivity.class);
-        ergRecorderIntent.putExtra("type", 6);
+        ergRecorderIntent.putExtra(SecondaryActivity.EXTRA_TYPE, SecondaryActivity.ERG_RECORDER);
         startActivity(ergRecorderIntent);
     }
 
@@ -82,7 +80,7 @@ public class UtilitiesListFragment extends PaddedListFragment {
 
     private void startRestrictions() {
         Intent intent = new Intent(getActivity(), SecondaryActivity.class);
-        intent.putExtra("type", 2);
+        intent.putExtra(SecondaryActivity.EXTRA_TYPE, SecondaryActivity.RIVER_RESTRICTIONS);
         startActivity(intent);
     }
 

@@ -82,7 +82,7 @@ public class MapBoat {
 
     private static String formatSplit(String split) {
         // "--:--" is kept as is; otherwise "1:45" becomes "1:45 / 500m".
-        return (split.equals("--:--") ? split : String.format("%s / 500m", split));
+        return (split.equals("--:--") ? split : String.format(NUM_MS, split));
     }
 
     private static Float getFloatValue(String in) {

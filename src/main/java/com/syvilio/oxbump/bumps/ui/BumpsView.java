@@ -19,6 +19,7 @@ import com.syvilio.oxbump.BumpApp;
 import com.syvilio.oxbump.R;
 import com.syvilio.oxbump.bumps.data.Boat;
 import com.syvilio.oxbump.bumps.data.Bumps;
+import com.syvilio.oxbump.bumps.data.BumpsFactory;
 import com.syvilio.oxbump.bumps.data.HistoricalBumps;
 import com.syvilio.oxbump.bumps.data.SingleBumps;
 import com.syvilio.oxbump.utils.MeasureUtils;
@@ -181,14 +182,14 @@ public class BumpsView extends View implements PinchZoomScaleDetector.OnScaledLi
                     storeShardPositions(b, 0);
                 }
             } else {
-                // Each single-bumps block is 4 columns wide, so its start column advances by 4 (0,
-                // 4, 8, ...).
+                // Each single-bumps block is BUMPS_LENGTH columns wide, so its start column advances
+                // by that much (0, 4, 8, ...).
                 int x = 0;
                 for (Bumps singleBumps : ((HistoricalBumps) mBumps).getSingleBumps()) {
                     for (Boat b : singleBumps.getBoats()) {
                         storeShardPositions(b, x);
                     }
-                    x += 4;
+                    x += BumpsFactory.BUMPS_LENGTH;
                 }
             }
         }
@@ -396,11 +397,11 @@ public class BumpsView extends View implements PinchZoomScaleDetector.OnScaledLi
         mStartOrder.put(x + 1, startArray);
 
         SparseArray<Boat> endArray = mStartOrder.get(
-                x + 1 + 4,
+                x + 1 + BumpsFactory.BUMPS_LENGTH,
                 new SparseArray<Boat>()
         );
         endArray.put(boat.getNewRelativeResults().get(end).getStep(), boat);
-        mStartOrder.put(x + 1 + 4, endArray);
+        mStartOrder.put(x + 1 + BumpsFactory.BUMPS_LENGTH, endArray);
     }
 
     private void drawInitialBoatShard(float x, Boat boat, Canvas canvas) {

@@ -15,14 +15,14 @@ public class ScaleGestureDetectorCompat {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static float getCurrentSpanX(ScaleGestureDetector scaleGestureDetector) {
         // Before API 11 there is no per-axis span, so the combined span is used for both axes.
-        return Build.VERSION.SDK_INT >= 11
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                 ? scaleGestureDetector.getCurrentSpanX()
                 : scaleGestureDetector.getCurrentSpan();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static float getCurrentSpanY(ScaleGestureDetector scaleGestureDetector) {
-        return Build.VERSION.SDK_INT >= 11
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                 ? scaleGestureDetector.getCurrentSpanY()
                 : scaleGestureDetector.getCurrentSpan();
     }

@@ -4,6 +4,7 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 
 import com.syvilio.oxbump.bumps.data.Boat;
+import com.syvilio.oxbump.bumps.data.BumpsFactory;
 
 /**
  * Work out if the user has tapped on a boat shard in the ui and if so, which one
@@ -50,7 +51,7 @@ public class ShardTouchHelper {
 
     int touchIsInColumn(float eventX) {
         // Check if the touch of finger hit an actual column
-        for (int column = 1; column < mBumpsView.getColumnCount(); column += 4) {
+        for (int column = 1; column < mBumpsView.getColumnCount(); column += BumpsFactory.BUMPS_LENGTH) {
             boolean isInLeftBound = eventX > (float) column * mBumpsView.getChunkSize() - mBumpsView.getTouchSlop();
             boolean isInRightBound = eventX < (column + 1.0f) * mBumpsView.getChunkSize() + mBumpsView.getTouchSlop();
 

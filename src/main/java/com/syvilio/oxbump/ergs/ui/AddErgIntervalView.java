@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.syvilio.oxbump.R;
+import com.syvilio.oxbump.ergs.AddErgSetFragment;
 import com.syvilio.oxbump.ergs.data.ErgInterval;
 import com.syvilio.oxbump.ergs.data.Time;
 
@@ -34,10 +35,10 @@ public class AddErgIntervalView extends LinearLayout implements CalculatingItemV
         LayoutInflater.from(context).inflate(R.layout.view_add_erg_interval, this, true);
         itemView = (CalculatingItemView) findViewById(R.id.calculating_view);
         itemView.setListener(this);
-        // Time taps report reference 0 and split taps report 2 through onRequestDate, so a
-        // listener can tell which field asked.
-        itemView.setTimeDateReference(0);
-        itemView.setSplitDateReference(2);
+        // Time and split taps report their own reference through onRequestDate, so a listener
+        // can tell which field asked.
+        itemView.setTimeDateReference(AddErgSetFragment.REF_INTERVAL_TIME);
+        itemView.setSplitDateReference(AddErgSetFragment.REF_INTERVAL_SPLIT);
 
         calculateButton = (Button) findViewById(R.id.erg_action_calculate);
         calculateButton.setOnClickListener(this);
