@@ -255,7 +255,7 @@ public class LiveBumpsFragment extends RefreshableFragment implements TitledItem
                 // check if we need to get new women's data
                 int womenCounter = Integer.valueOf(metadata[4]);
                 if (isWomenDataStale(womenCounter)) {
-                    womenTempCounter = womenCounter;;
+                    womenTempCounter = womenCounter;
                     StringRequest liveWomensRequest = RequestFactory.createStringRequest(
                             getString(R.string.url_live_womens),
                             mWomensListener,

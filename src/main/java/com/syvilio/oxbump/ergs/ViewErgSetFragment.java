@@ -161,7 +161,7 @@ public class ViewErgSetFragment extends Fragment implements LoaderManager.Loader
     }
 
     private ErgSet getSet() {
-        return (ErgSet) getArguments().getParcelable(SET);
+        return getArguments().getParcelable(SET);
     }
 
     @Override

@@ -42,12 +42,10 @@ public class HistoricalBumps implements Bumps {
   public void drawSelf(Canvas canvas, BumpsView bumpsView, int chunkSize) {
     int offset = 0;
 
-    List<Bumps> bumpsList = getSingleBumps();
     for (Bumps singleBumps : bumpsList) {
       // Each year is placed BUMPS_LENGTH columns after the previous one, whether or not it is
       // drawn.
-      int currentOffset = offset;
-      if (bumpsView.isBumpVisible(currentOffset)) {
+      if (bumpsView.isBumpVisible(offset)) {
         singleBumps.setOffset(offset);
         singleBumps.setIsLast(isLastBump(singleBumps, bumpsList));
         singleBumps.drawSelf(canvas, bumpsView, chunkSize);

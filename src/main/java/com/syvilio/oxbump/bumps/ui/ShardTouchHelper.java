@@ -1,6 +1,5 @@
 package com.syvilio.oxbump.bumps.ui;
 
-import android.util.SparseArray;
 import android.view.MotionEvent;
 
 import com.syvilio.oxbump.bumps.data.Boat;
@@ -22,10 +21,9 @@ public class ShardTouchHelper {
     boolean onTouchEvent(MotionEvent event, float topOffset) {
         boolean handled = true;
         // Assuming only one touch event at a time...
-        float eventX;
         // Screen x is changed into content x using the current scroll position and the scale
         // factor. Only the first pointer is used.
-        eventX = mBumpsView.getCurrX() + event.getX(0) / mBumpsView.getScaleFactor();
+        float eventX = mBumpsView.getCurrX() + event.getX(0) / mBumpsView.getScaleFactor();
         int column = touchIsInColumn(eventX);
 
         // And we have a touch point in a column
@@ -45,8 +43,8 @@ public class ShardTouchHelper {
         // The row is found by truncating content y divided by the chunk size. This assumes y is
         // non-negative and that the row exists in that column's SparseArray, which returns null
         // for a missing row.
-        int rowIndexTouched = Float.valueOf(eventY / mBumpsView.getChunkSize()).intValue();
-        return (Boat) ((SparseArray) mBumpsView.getStartOrder().get(column)).get(rowIndexTouched);
+        int rowIndexTouched = (int) (eventY / mBumpsView.getChunkSize());
+        return mBumpsView.getStartOrder().get(column).get(rowIndexTouched);
     }
 
     int touchIsInColumn(float eventX) {
