@@ -7,10 +7,10 @@ import java.util.List;
  * changes back.
  */
 public abstract class Navigator {
-    private PagerNavigationLinker navigationAdapter;
+    private PagerNavigationLinker linker;
 
-    void setLinker(PagerNavigationLinker navigationAdapter) {
-        this.navigationAdapter = navigationAdapter;
+    void setLinker(PagerNavigationLinker linker) {
+        this.linker = linker;
     }
 
     /**
@@ -19,7 +19,7 @@ public abstract class Navigator {
      */
     public void onNavigationItemSelected(int position) {
         // Throws if setLinker has not been called first, because the linker is still null.
-        navigationAdapter.onNavigationItemSelected(position);
+        linker.onNavigationItemSelected(position);
     }
 
     /**

@@ -97,12 +97,12 @@ public class HistoricalBumpsFragment extends Fragment implements TitledItem,
         // Styles the container of the fragment at R.id.frame, where SecondaryActivity adds it. The
         // padding is cleared in a posted runnable so it runs after the background drawable has
         // applied its own padding.
-        final View test = getFragmentManager().findFragmentById(R.id.frame).getView();
-        test.setBackgroundResource(R.drawable.card_background);
-        test.post(new Runnable() {
+        final View cardView = getFragmentManager().findFragmentById(R.id.frame).getView();
+        cardView.setBackgroundResource(R.drawable.card_background);
+        cardView.post(new Runnable() {
             @Override
             public void run() {
-                test.setPadding(0,0,0,0);
+                cardView.setPadding(0,0,0,0);
             }
         });
 

@@ -96,12 +96,12 @@ public class LiveBumpsFragment extends RefreshableFragment implements TitledItem
 
         // Applies the same card styling as the historical screen. The padding reset is deferred
         // until after the background has applied its padding.
-        final View test = getFragmentManager().findFragmentById(R.id.frame).getView();
-        test.setBackgroundResource(R.drawable.card_background);
-        test.post(new Runnable() {
+        final View cardView = getFragmentManager().findFragmentById(R.id.frame).getView();
+        cardView.setBackgroundResource(R.drawable.card_background);
+        cardView.post(new Runnable() {
             @Override
             public void run() {
-                test.setPadding(0,0,0,0);
+                cardView.setPadding(0,0,0,0);
             }
         });
 
@@ -172,20 +172,20 @@ public class LiveBumpsFragment extends RefreshableFragment implements TitledItem
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        final boolean onCoverViewItemSelected;
+        final boolean handled;
         if (item.getItemId() == R.id.action_blades_key) {
-            onCoverViewItemSelected = mViewCoverHelper.onCoverViewItemSelected();
+            handled = mViewCoverHelper.onCoverViewItemSelected();
         } else if (item.getItemId() == R.id.action_live_booklet) {
-            onCoverViewItemSelected = bookletCoverHelper.onCoverViewItemSelected();
+            handled = bookletCoverHelper.onCoverViewItemSelected();
         } else {
             // Refresh starts a metadata fetch but still falls through to the superclass.
             if (item.getItemId() == R.id.action_refresh) {
                 loadNewMetadata();
             }
-            onCoverViewItemSelected = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return onCoverViewItemSelected;
+        return handled;
     }
 
     @Override

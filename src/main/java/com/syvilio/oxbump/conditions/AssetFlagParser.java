@@ -13,34 +13,34 @@ public class AssetFlagParser extends FlagParser<String> {
     }
 
     @Override
-    protected String getBlue(int flagInt) {
+    protected String getBlue(int flagIndex) {
         return "iBlue";
     }
 
     @Override
-    protected String getRedYellow(int flagInt) {
+    protected String getRedYellow(int flagIndex) {
         return "cYelRed";
     }
 
     @Override
-    protected String getGrey(int flagInt) {
+    protected String getGrey(int flagIndex) {
         return "Grey";
     }
 
     @Override
-    protected String getRed(int flagInt) {
+    protected String getRed(int flagIndex) {
         return "Red";
     }
 
     @Override
-    protected String getYellow(float flagInt) {
+    protected String getYellow(int flagIndex) {
         // Only flag position 0 gives "iAmber" under OxBump; any other position gives "gAmber", and
         // other builds always use "cYellow".
-        return BumpApp.isOxBump ? (flagInt == 0f ? "iAmber" : "gAmber") : "cYellow";
+        return BumpApp.isOxBump ? (flagIndex == 0 ? "iAmber" : "gAmber") : "cYellow";
     }
 
     @Override
-    protected String getGreen(int flagInt) {
+    protected String getGreen(int flagIndex) {
         return "Green";
     }
 }

@@ -229,10 +229,10 @@ public class ConditionsFragment extends RefreshableFragment implements ErrorHelp
                         // Tapping before tweets have loaded does nothing.
                         if (mTwitterItems != null) {
 
-                            Intent nextDays = new Intent(getActivity(), SecondaryActivity.class);
-                            nextDays.putExtra("tweets", mTwitterItems);
-                            nextDays.putExtra(SecondaryActivity.EXTRA_TYPE, SecondaryActivity.TWEETS);
-                            startActivity(nextDays);
+                            Intent moreTweets = new Intent(getActivity(), SecondaryActivity.class);
+                            moreTweets.putExtra("tweets", mTwitterItems);
+                            moreTweets.putExtra(SecondaryActivity.EXTRA_TYPE, SecondaryActivity.TWEETS);
+                            startActivity(moreTweets);
                         }
                     }
                 }
@@ -581,15 +581,15 @@ public class ConditionsFragment extends RefreshableFragment implements ErrorHelp
      * Builds a click handler that shows the flag's name and note in the cover view for the given
      * flag code and position.
      */
-    private View.OnClickListener createFlagClicker(final String flag, final int flagInt) {
+    private View.OnClickListener createFlagClicker(final String flag, final int flagIndex) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String flagNote = AssetParser.getFlagNote(
                         getActivity().getAssets(),
-                        flag, flagInt
+                        flag, flagIndex
                 );
-                Integer flagNameResId = (new DescriptiveFlagParser()).getFlagItem(flag, flagInt);
+                Integer flagNameResId = (new DescriptiveFlagParser()).getFlagItem(flag, flagIndex);
 
                 final String flagName;
                 // DescriptiveFlagParser returns -1 for unknown codes, so only a real resource id

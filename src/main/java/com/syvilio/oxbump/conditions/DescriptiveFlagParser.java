@@ -13,33 +13,33 @@ public class DescriptiveFlagParser extends FlagParser<Integer> {
     }
 
     @Override
-    protected Integer getBlue(int flagInt) {
+    protected Integer getBlue(int flagIndex) {
         return R.string.blue_flag;
     }
 
     @Override
-    protected Integer getRedYellow(int flagInt) {
+    protected Integer getRedYellow(int flagIndex) {
         return R.string.red_yellow_flag;
     }
 
     @Override
-    protected Integer getGrey(int flagInt) {
+    protected Integer getGrey(int flagIndex) {
         return R.string.grey_flag;
     }
 
     @Override
-    protected Integer getRed(int flagInt) {
+    protected Integer getRed(int flagIndex) {
         return R.string.red_flag;
     }
 
     @Override
-    protected Integer getYellow(float flagInt) {
-        // Every yellow code gives the same name, whatever flagInt is.
+    protected Integer getYellow(int flagIndex) {
+        // Every yellow code gives the same name, whatever flagIndex is.
         return R.string.yellow_flag;
     }
 
     @Override
-    protected Integer getGreen(int flagInt) {
+    protected Integer getGreen(int flagIndex) {
         return R.string.green_flag;
     }
 }

@@ -13,33 +13,33 @@ public class DrawableFlagParser extends FlagParser<Integer> {
     }
 
     @Override
-    protected Integer getBlue(int flagInt) {
+    protected Integer getBlue(int flagIndex) {
         return R.drawable.flag_blue;
     }
 
     @Override
-    protected Integer getRedYellow(int flagInt) {
+    protected Integer getRedYellow(int flagIndex) {
         return R.drawable.flag_red_yel;
     }
 
     @Override
-    protected Integer getGrey(int flagInt) {
+    protected Integer getGrey(int flagIndex) {
         return R.drawable.flag_grey;
     }
 
     @Override
-    protected Integer getRed(int flagInt) {
+    protected Integer getRed(int flagIndex) {
         return R.drawable.flag_red;
     }
 
     @Override
-    protected Integer getYellow(float flagInt) {
+    protected Integer getYellow(int flagIndex) {
         // "yellow", "amber" and "yel" all show the amber image.
         return R.drawable.flag_amber;
     }
 
     @Override
-    protected Integer getGreen(int flagInt) {
+    protected Integer getGreen(int flagIndex) {
         return R.drawable.flag_green;
     }
 }

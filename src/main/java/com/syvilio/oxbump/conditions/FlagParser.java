@@ -5,51 +5,48 @@ package com.syvilio.oxbump.conditions;
  * maps to and what an unknown code gives.
  */
 public abstract class FlagParser<T> {
-    protected abstract T getBlue(int flagInt);
+    protected abstract T getBlue(int flagIndex);
 
-    protected abstract T getRedYellow(int flagInt);
+    protected abstract T getRedYellow(int flagIndex);
 
-    protected abstract T getGrey(int flagInt);
+    protected abstract T getGrey(int flagIndex);
 
-    protected abstract T getRed(int flagInt);
+    protected abstract T getRed(int flagIndex);
 
-    /**
-     * Takes a float, unlike the other methods; any int passed in widens to it.
-     */
-    protected abstract T getYellow(float flagInt);
+    protected abstract T getYellow(int flagIndex);
 
-    protected abstract T getGreen(int flagInt);
+    protected abstract T getGreen(int flagIndex);
 
     protected abstract T getDefault();
 
     /**
      * Matching ignores case. flag must not be null, because it is lower-cased before the switch.
      */
-    public T getFlagItem(String flag, int flagInt) {
+    public T getFlagItem(String flag, int flagIndex) {
         T result;
         switch (flag.toLowerCase()) {
             case "blue":
-                result = getBlue(flagInt);
+                result = getBlue(flagIndex);
                 break;
             case "ryl":
-                result = getRedYellow(flagInt);
+                result = getRedYellow(flagIndex);
                 break;
             case "grey":
             // "nop" is treated the same as grey.
             case "nop":
-                result = getGrey(flagInt);
+                result = getGrey(flagIndex);
                 break;
             case "red":
-                result = getRed(flagInt);
+                result = getRed(flagIndex);
                 break;
             case "yellow":
             case "amber":
             case "yel":
-                result = getYellow(flagInt);
+                result = getYellow(flagIndex);
                 break;
             case "green":
             case "grn":
-                result = getGreen(flagInt);
+                result = getGreen(flagIndex);
                 break;
             default:
                 result = getDefault();

@@ -120,9 +120,8 @@ public class AddErgSetFragment extends Fragment
 		totalTimeField.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Despite the method name this opens the time picker, tagged so onTimePicked
-				// writes the set's total time.
-				onRequestDate(REF_SET_TOTAL);
+				// Tagged so onTimePicked writes the set's total time.
+				onRequestTime(REF_SET_TOTAL);
 			}
 		});
 
@@ -130,7 +129,7 @@ public class AddErgSetFragment extends Fragment
 		averageSplitField.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onRequestDate(REF_SET_AV_SPLIT);
+				onRequestTime(REF_SET_AV_SPLIT);
 			}
 		});
 
@@ -362,7 +361,7 @@ public class AddErgSetFragment extends Fragment
 	}
 
 	@Override
-	public void onRequestDate(int reference) {
+	public void onRequestTime(int reference) {
 		new TimePickerDialog()
 				.setReference(reference)
 				.setListener(this)

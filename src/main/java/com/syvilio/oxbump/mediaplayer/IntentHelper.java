@@ -34,25 +34,25 @@ public class IntentHelper {
      */
     public static PendingIntent stopCommand(Context context) {
         return PendingIntent.getService(
-                context, 0, addendum(context, COMMAND_STOP),
+                context, 0, forService(context, COMMAND_STOP),
                 PendingIntent.FLAG_ONE_SHOT);
     }
 
     public static PendingIntent loadCommand(Context context) {
         return PendingIntent.getService(
-                context, 0, addendum(context, COMMAND_LOAD),
+                context, 0, forService(context, COMMAND_LOAD),
                 PendingIntent.FLAG_ONE_SHOT);
     }
 
     public static PendingIntent playCommand(Context context) {
         return PendingIntent.getService(
-                context, 0, addendum(context, COMMAND_PLAY),
+                context, 0, forService(context, COMMAND_PLAY),
                 PendingIntent.FLAG_ONE_SHOT);
     }
 
     public static PendingIntent pauseCommand(Context context) {
         return PendingIntent.getService(
-                context, 0, addendum(context, COMMAND_PAUSE),
+                context, 0, forService(context, COMMAND_PAUSE),
                 PendingIntent.FLAG_ONE_SHOT);
     }
 
@@ -60,7 +60,7 @@ public class IntentHelper {
      * Routes the action explicitly to MediaPlayerService and returns the same, now modified,
      * shared Intent.
      */
-    private static Intent addendum(Context context, Intent intent) {
+    private static Intent forService(Context context, Intent intent) {
         return intent.setClass(context, MediaPlayerService.class);
     }
 }

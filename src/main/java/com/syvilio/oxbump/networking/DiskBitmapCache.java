@@ -23,12 +23,12 @@ public class DiskBitmapCache implements Cache<Bitmap> {
 
     @Override
     public Bitmap getFromCache(String identifier) {
-        File testFile = new File(baseDirectoryFile, identifier);
+        File cachedFile = new File(baseDirectoryFile, identifier);
         Bitmap result = null;
         // A missing file yields null; a file that cannot be decoded also yields null from the
         // decoder.
-        if(testFile.exists()) {
-            result = BitmapFactory.decodeFile(testFile.getAbsolutePath());
+        if(cachedFile.exists()) {
+            result = BitmapFactory.decodeFile(cachedFile.getAbsolutePath());
             Log.d(DiskBitmapCache.class.getSimpleName(), "Image received from disk");
         }
         return result;

@@ -35,7 +35,7 @@ public class DivisionNumberDrawer {
      *
      * The numbers reset on the boundary between divisions
      */
-    public void draw(Canvas canvas, int mChunkSize, int mDrawWidth, float mTopOffset) {
+    public void draw(Canvas canvas, int chunkSize, int drawWidth, float topOffset) {
         // Positions count from 1 and restart at each split index; currentDivision only counts how
         // many boundaries have been passed.
         int currentDivision = 0;
@@ -44,7 +44,7 @@ public class DivisionNumberDrawer {
         // Iterate over every boat
         for (int totalCount = 0; totalCount < mNumberOfBoats; totalCount++) {
             // If the boat is on a division boundary, reset the current counter
-            if (isNotDivisionBoundary(currentDivision, totalCount)) {
+            if (isDivisionBoundary(currentDivision, totalCount)) {
                 currentPosition = 1;
                 currentDivision++;
             }
@@ -53,11 +53,11 @@ public class DivisionNumberDrawer {
             String number = String.valueOf(currentPosition);
 
             // Compute the vertical position for drawing
-            int y = (int) ((totalCount + 0.5) * mChunkSize + MeasureUtils.relativePositionOfInnerCentered(mChunkSize,
-                    (int) mNumberPaint.getTextSize()) + mTopOffset);
+            int y = (int) ((totalCount + 0.5) * chunkSize + MeasureUtils.relativePositionOfInnerCentered(chunkSize,
+                    (int) mNumberPaint.getTextSize()) + topOffset);
 
             // Compute the horizontal position for drawing
-            int x = (int) (mDrawWidth - mChunkSize + ((4.0f) * mDensity));
+            int x = (int) (drawWidth - chunkSize + ((4.0f) * mDensity));
 
             // Draw text on the Canvas
             canvas.drawText(number, x, y, mNumberPaint);
@@ -69,7 +69,7 @@ public class DivisionNumberDrawer {
     /**
      * Check to see if a boat is the first position in a division
      */
-    private boolean isNotDivisionBoundary(int currentDivision, int totalCount) {
+    private boolean isDivisionBoundary(int currentDivision, int totalCount) {
         // A linear scan over the splits. An empty list means no boundaries, and setDivisionSplits
         // must be called before draw or this throws.
         boolean isBoundary = false;

@@ -74,9 +74,7 @@ public class ErgSet implements Parcelable {
 
     public static ErgSet fromCursorRow(Cursor cursor) {
         ErgSet record = new ErgSet();
-        // _ID is the same "_id" name in every BaseColumns table, so reading it through Intervals
-        // still gets the set's row id.
-        record.id = cursor.getInt(cursor.getColumnIndex(ErgProvider.Intervals._ID));
+        record.id = cursor.getInt(cursor.getColumnIndex(ErgProvider.Set._ID));
         record.date = new Date(cursor.getLong(cursor.getColumnIndex(ErgProvider.Set.COLUMN_DATE)));
         record.averageStrokeRate = cursor.getInt(cursor.getColumnIndex(ErgProvider.Set.COLUMN_RATE));
         record.totalTime = Time.fromMillis(cursor.getLong(cursor.getColumnIndex(ErgProvider.Set.COLUMN_TIME)));

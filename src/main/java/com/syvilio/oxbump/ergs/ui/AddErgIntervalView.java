@@ -35,10 +35,10 @@ public class AddErgIntervalView extends LinearLayout implements CalculatingItemV
         LayoutInflater.from(context).inflate(R.layout.view_add_erg_interval, this, true);
         itemView = (CalculatingItemView) findViewById(R.id.calculating_view);
         itemView.setListener(this);
-        // Time and split taps report their own reference through onRequestDate, so a listener
+        // Time and split taps report their own reference through onRequestTime, so a listener
         // can tell which field asked.
-        itemView.setTimeDateReference(AddErgSetFragment.REF_INTERVAL_TIME);
-        itemView.setSplitDateReference(AddErgSetFragment.REF_INTERVAL_SPLIT);
+        itemView.setTimeReference(AddErgSetFragment.REF_INTERVAL_TIME);
+        itemView.setSplitReference(AddErgSetFragment.REF_INTERVAL_SPLIT);
 
         calculateButton = (Button) findViewById(R.id.erg_action_calculate);
         calculateButton.setOnClickListener(this);
@@ -94,7 +94,7 @@ public class AddErgIntervalView extends LinearLayout implements CalculatingItemV
     public static interface OnActionListener {
         void onSubmitInterval(ErgInterval interval);
 
-        void onRequestDate(int reference);
+        void onRequestTime(int reference);
 
         /**
          * No-op default that lets callers skip null checks.
@@ -105,7 +105,7 @@ public class AddErgIntervalView extends LinearLayout implements CalculatingItemV
             }
 
             @Override
-            public void onRequestDate(int reference) {
+            public void onRequestTime(int reference) {
             }
         };
     }

@@ -77,14 +77,14 @@ public class CalculatingItemView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 // Fails if no action listener has been set, since this field starts null.
-                actionListener.onRequestDate(timeReference);
+                actionListener.onRequestTime(timeReference);
             }
         });
         splitField = (TextView) findViewById(R.id.erg_split);
         splitField.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.onRequestDate(splitReference);
+                actionListener.onRequestTime(splitReference);
             }
         });
         distanceField.addTextChangedListener(distanceTextWatcher);
@@ -112,11 +112,11 @@ public class CalculatingItemView extends LinearLayout {
         splitField.setText(FormatterUtils.formatTime(time));
     }
 
-    public void setTimeDateReference(int reference) {
+    public void setTimeReference(int reference) {
         this.timeReference = reference;
     }
 
-    public void setSplitDateReference(int reference) {
+    public void setSplitReference(int reference) {
         this.splitReference = reference;
     }
 
